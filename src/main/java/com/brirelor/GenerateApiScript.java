@@ -158,7 +158,7 @@ public class GenerateApiScript {
 				// "a,b" is written as "a," + "b", and the concatenated value stays the same.
 				String jsonFormat = ",\"\r\n" + " + \"";
 				
-				String appendDataSet = "\t\t\t/*--------" +datasetName+" Dataset-----------*/" + "\n\n" + dataName +"\n\n"+ datasetResources + "\n" + reqstType + "\n" + bdtType + "\n\n public static String urlParams"+ count +"  = \"" + (StringEscapeUtils.escapeJava(urlParams).replaceAll(",", jsonFormat)) +"\";\n" +
+				String appendDataSet = "\t\t\t/*--------" +datasetName.replace("\\", "\\\\").replace("*/", "*\\/")+" Dataset-----------*/" + "\n\n" + dataName +"\n\n"+ datasetResources + "\n" + reqstType + "\n" + bdtType + "\n\n public static String urlParams"+ count +"  = \"" + (StringEscapeUtils.escapeJava(urlParams).replaceAll(",", jsonFormat)) +"\";\n" +
 						   "\n public static String headers"+ count +"  = \"" + (StringEscapeUtils.escapeJava(headers).replaceAll(",", jsonFormat)) +"\";\n" +
 						   "\n public static String body"+ count +"  = \"" + (StringEscapeUtils.escapeJava(body).replaceAll(",", jsonFormat)) +"\";\n" +  "\r\n";
 				 
@@ -170,11 +170,12 @@ public class GenerateApiScript {
 		}
 
 		// The dataset classes have already been rewritten at this point. An early return keeps the
-		// existing test class and skips writing the properties file.
+		// existing test class, and the properties file is written first to match the datasets.
 		if (executeAction) {
 			File classisExists = new File(
 					String.valueOf(testClassPath + (File.separator) + Utils.removeUnWantedChars(toTitleCase(testCaseName)) + ".java"));
 			if (classisExists.exists() && !(testcaseOverwrite)) {
+				writeFile(configProperties + "PrimaryInfo = "+ primaryInfo + "\n\t" + "BASEURL = "+ baseURL, testCaseName, environmentVariable+(File.separator)+"ConfigFiles", ".properties");
 				return;
 			}
 		}

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Small progress window that runs one background worker and closes itself when that worker
- * succeeds.
+ * succeeds or fails.
  */
 public class Main extends Application {
 
@@ -43,6 +43,7 @@ public class Main extends Application {
 	private FileInfo scriptGenerate;
 	private DesktopAutomationFileInfo desktopAutomationscript;
 	private static boolean isDesktopAutomation = false;
+	private static Throwable failure;
 
 	@Override
 	public void start(Stage primaryStage) {
@@ -98,8 +99,8 @@ public class Main extends Application {
 			textLabel.textProperty().unbind();
 			textLabel.textProperty().bind(desktopAutomationscript.messageProperty());
 
-			// Only success closes the stage, so a failed or cancelled worker leaves the window
-			// open.
+			// Success closes the stage. A failure closes it too, and main then throws the worker's
+			// exception.
 			desktopAutomationscript.addEventHandler(WorkerStateEvent.WORKER_STATE_SUCCEEDED,
 					new EventHandler<WorkerStateEvent>() {
 						@Override
@@ -110,6 +111,15 @@ public class Main extends Application {
 								primaryStage.close();
 							} catch (Exception e) {
 							}
+						}
+					});
+
+			desktopAutomationscript.addEventHandler(WorkerStateEvent.WORKER_STATE_FAILED,
+					new EventHandler<WorkerStateEvent>() {
+						@Override
+						public void handle(WorkerStateEvent t) {
+							failure = t.getSource().getException();
+							primaryStage.close();
 						}
 					});
 
@@ -132,6 +142,15 @@ public class Main extends Application {
 								primaryStage.close();
 							} catch (Exception e) {
 							}
+						}
+					});
+
+			scriptGenerate.addEventHandler(WorkerStateEvent.WORKER_STATE_FAILED,
+					new EventHandler<WorkerStateEvent>() {
+						@Override
+						public void handle(WorkerStateEvent t) {
+							failure = t.getSource().getException();
+							primaryStage.close();
 						}
 					});
 
@@ -185,6 +204,7 @@ public class Main extends Application {
 			sb.append(line).append("\n");
 			line = buf.readLine();
 		}
+		buf.close();
 
 		finaldata = sb.toString();
 		System.out.println(finaldata);
@@ -200,5 +220,8 @@ public class Main extends Application {
 		// The whole JSON text is passed as the launch argument. start() reads it from the static
 		// field instead.
 		Application.launch(finaldata);
+		if (failure != null) {
+			throw new Exception("Script generation failed", failure);
+		}
 	}
 }

@@ -16,6 +16,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
+import javax.tools.ToolProvider;
+
 import javafx.application.Platform;
 
 import org.json.JSONObject;
@@ -51,17 +53,21 @@ class FileInfoTest {
 	@Test
 	void everyDatasetIsWrittenAndOnlyNonGetRequestsKeepTheirBody() throws Exception {
 		// A test set name of "null" is a single test case, which gets a testng.xml.
-		run(new FileInfo(array(testCase("Create Order", "null", "Checkout", "valid order", "lookup"))));
+		run(new FileInfo(array(testCase("Create Order", "null", "Checkout", "valid order", "lookup */ by id"))));
 
 		assertTrue(Files.exists(API_ROOT.resolve("testng.xml")));
-		String dataset = read(API_ROOT, PACKAGE_FOLDER + "checkout/apipageclasses/CreateOrderDataset.java");
+		Path datasetClass = API_ROOT.resolve(PACKAGE_FOLDER + "checkout/apipageclasses/CreateOrderDataset.java");
+		// The dataset names land in the class's comments, which they must not end.
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d",
+				API_ROOT.resolve("classes").toString(), datasetClass.toString()));
+		String dataset = Files.readString(datasetClass);
 		assertTrue(dataset.contains("urlParams1  = \"[{\\\"id\\\":1}]\";"));
 		assertTrue(dataset.contains("urlParams2  = \"[{\\\"id\\\":2}]\";"));
 		assertTrue(dataset.contains("body1  = \"{\\\"item\\\":\\\"book\\\"}\";"));
 		assertTrue(dataset.contains("body2  = \"{}\";"));
 		String properties = read(API_ROOT, "ConfigFiles/CreateOrder.properties");
 		assertTrue(properties.contains("dataset1 = valid order"));
-		assertTrue(properties.contains("dataset2 = lookup"));
+		assertTrue(properties.contains("dataset2 = lookup */ by id"));
 		assertTrue(properties.contains("datasetsLength = 2"));
 	}
 
@@ -102,10 +108,13 @@ class FileInfoTest {
 		Files.writeString(testClass, "edited");
 		Files.delete(properties);
 
+		// A kept test class still reads the datasets of this run from the properties file.
 		testCase.getJSONObject("primary_info").put("is_execute", true).put("testcase_overwrite", false);
+		testCase.put("datasets_of_testcase", testCase("Create Order", "", "", "valid order", "lookup")
+				.getJSONArray("datasets_of_testcase"));
 		run(new FileInfo(array(testCase)));
 		assertEquals("edited", Files.readString(testClass));
-		assertFalse(Files.exists(properties));
+		assertTrue(Files.readString(properties).contains("datasetsLength = 2"));
 
 		testCase.getJSONObject("primary_info").put("testcase_overwrite", true);
 		run(new FileInfo(array(testCase)));
