@@ -1,6 +1,7 @@
 package com.brirelor;
 
 import static com.brirelor.TestCases.API_ROOT;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.file.Files;
@@ -27,8 +28,6 @@ class MainFailureTest {
 		Files.writeString(file, TestCases.array(testCase));
 
 		Exception failure = assertThrows(Exception.class, () -> Main.main(new String[] { file.toString() }));
-		assertThrows(JSONException.class, () -> {
-			throw failure.getCause();
-		});
+		assertInstanceOf(JSONException.class, failure.getCause());
 	}
 }
