@@ -12,7 +12,6 @@ import javafx.event.EventHandler;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
 import javafx.scene.Group;
-import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Label;
 import javafx.scene.control.ProgressBar;
@@ -41,7 +40,7 @@ public class Main extends Application {
 	private static String projectName;
 	private static String testsetName;
 	private FileInfo scriptGenerate;
-	private DesktopAutomationFileInfo desktopAutomationscript;
+	private DesktopAutomationFileInfo desktopAutomationScript;
 	private static boolean isDesktopAutomation = false;
 	private static Throwable failure;
 
@@ -60,21 +59,21 @@ public class Main extends Application {
 		testCaseLabel.setPadding(new Insets(5)); // setting padding for label
 		testCaseLabel.setTextFill(Color.WHITE);
 
-		final Label projectNme = new Label();
-		projectNme.setMinWidth(200);
-		projectNme.setAlignment(Pos.TOP_LEFT);
-		projectNme.setPadding(new Insets(5)); // setting padding for label
-		projectNme.setTextFill(Color.WHITE);
+		final Label projectNameLabel = new Label();
+		projectNameLabel.setMinWidth(200);
+		projectNameLabel.setAlignment(Pos.TOP_LEFT);
+		projectNameLabel.setPadding(new Insets(5)); // setting padding for label
+		projectNameLabel.setTextFill(Color.WHITE);
 		
 		// A test set name of "null", in any case, or an empty one falls back to showing the test
 		// case name.
 		if(testsetName != null && (!testsetName.equalsIgnoreCase("null")) && (!testsetName.isEmpty())) {
 			testCaseLabel.setText("Testset Name  :  " + testsetName);
-			projectNme.setText("Project Name  :  " + projectName);
+			projectNameLabel.setText("Project Name  :  " + projectName);
 		} 
 		else {
 			testCaseLabel.setText("Testcase Name  :  " + testCaseName);
-			projectNme.setText("Project Name     :  " + projectName);
+			projectNameLabel.setText("Project Name     :  " + projectName);
 		}
 
 		final Label statusLabel = new Label();
@@ -92,16 +91,16 @@ public class Main extends Application {
 		// The desktop_automation flag picks which worker runs. Both are bound to the same bar and
 		// label.
 		if(isDesktopAutomation) {
-			desktopAutomationscript = new DesktopAutomationFileInfo(finaldata);
+			desktopAutomationScript = new DesktopAutomationFileInfo(finaldata);
 
 			progressBar.progressProperty().unbind();
-			progressBar.progressProperty().bind(desktopAutomationscript.progressProperty());
+			progressBar.progressProperty().bind(desktopAutomationScript.progressProperty());
 			textLabel.textProperty().unbind();
-			textLabel.textProperty().bind(desktopAutomationscript.messageProperty());
+			textLabel.textProperty().bind(desktopAutomationScript.messageProperty());
 
 			// Success closes the stage. A failure closes it too, and main then throws the worker's
 			// exception.
-			desktopAutomationscript.addEventHandler(WorkerStateEvent.WORKER_STATE_SUCCEEDED,
+			desktopAutomationScript.addEventHandler(WorkerStateEvent.WORKER_STATE_SUCCEEDED,
 					new EventHandler<WorkerStateEvent>() {
 						@Override
 						public void handle(WorkerStateEvent t) {
@@ -114,7 +113,7 @@ public class Main extends Application {
 						}
 					});
 
-			desktopAutomationscript.addEventHandler(WorkerStateEvent.WORKER_STATE_FAILED,
+			desktopAutomationScript.addEventHandler(WorkerStateEvent.WORKER_STATE_FAILED,
 					new EventHandler<WorkerStateEvent>() {
 						@Override
 						public void handle(WorkerStateEvent t) {
@@ -124,7 +123,7 @@ public class Main extends Application {
 					});
 
 			// The worker runs on its own thread so the FX thread can keep drawing the progress.
-			new Thread(desktopAutomationscript).start();
+			new Thread(desktopAutomationScript).start();
 		} else {
 			scriptGenerate = new FileInfo(finaldata);
 			progressBar.progressProperty().unbind();
@@ -158,19 +157,19 @@ public class Main extends Application {
 		}
 
 		final Group root = new Group();
-		final VBox hb = new VBox();
+		final VBox vbox = new VBox();
 		final HBox hbox = new HBox();
 
-		hb.setStyle("-fx-control-inner-background: #5F9EA0;\r\n");
+		vbox.setStyle("-fx-control-inner-background: #5F9EA0;\r\n");
 
-		hbox.getChildren().addAll(new Node[] { testCaseLabel });
-		hb.getChildren().addAll(new Node[] { projectNme, testCaseLabel, textLabel, progressBar });
+		hbox.getChildren().addAll(testCaseLabel);
+		vbox.getChildren().addAll(projectNameLabel, testCaseLabel, textLabel, progressBar);
 
-		// The Group passed here is replaced at once by hb through setRoot.
+		// The Group passed here is replaced at once by vbox through setRoot.
 		Scene scene = new Scene(root, 500, 180, Color.TRANSPARENT);
 		scene.setFill(Color.TRANSPARENT);
-		scene.setRoot(hb);
-		hb.getStylesheets().add("/images/background.css");
+		scene.setRoot(vbox);
+		vbox.getStylesheets().add("/images/background.css");
 
 		primaryStage.setScene(scene);
 		primaryStage.setTitle("SmartQE");
