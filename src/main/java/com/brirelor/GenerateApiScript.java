@@ -48,10 +48,10 @@ public class GenerateApiScript {
 		boolean testcaseOverwrite = primaryInfoObj.optBoolean("testcase_overwrite");
 		String baseURL = primaryInfoObj.optString("project_url");
 		String moduleFolder = Utils.removeUnWantedChars(primaryInfoObj.optString("module_name").toLowerCase());
-		String subMdule = primaryInfoObj.optString("sub_module_name") == null ? "": Utils.removeUnWantedChars(primaryInfoObj.optString("sub_module_name"));
+		String subModuleName = primaryInfoObj.optString("sub_module_name") == null ? "": Utils.removeUnWantedChars(primaryInfoObj.optString("sub_module_name"));
 		String testSetName = primaryInfoObj.optString("testset_name") == null ? "": primaryInfoObj.optString("testset_name");
 		String testsetName = Utils.removeUnWantedChars(testSetName);
-		String subModuleFolder = Utils.removeUnWantedChars(subMdule.toLowerCase());
+		String subModuleFolder = Utils.removeUnWantedChars(subModuleName.toLowerCase());
 		String url = primaryInfoObj.optString("api_url");
 		int APIID = primaryInfoObj.optInt("api_id");
 
@@ -78,8 +78,8 @@ public class GenerateApiScript {
 		String testClassPath = packageNameFolder + (File.separator) + "apitestclasses";
 		String pageClassPath = packageNameFolder + (File.separator) + "apipageclasses";
 
-		createDirectory(String.valueOf(testClassPath));
-		createDirectory(String.valueOf(pageClassPath));
+		createDirectory(testClassPath);
+		createDirectory(pageClassPath);
 		String primaryInfo = jsonObject.getJSONObject("primary_info").toString();
 
 		String dataset = "{}";
@@ -121,9 +121,9 @@ public class GenerateApiScript {
 			
 				String apiName = Utils.removeUnWantedChars(toTitleCase(datasetObj.getString("api_name")));
 				
-				String prjctName = "\n\npublic static String projectName = " + "\"" + StringEscapeUtils.escapeJava(projectName) + "\";";
+				String projectNameField = "\n\npublic static String projectName = " + "\"" + StringEscapeUtils.escapeJava(projectName) + "\";";
 				
-				dataset = "\npublic static final int datasetLength = "+jsonArray.length() + "; " +prjctName;
+				dataset = "\npublic static final int datasetLength = "+jsonArray.length() + "; " +projectNameField;
 				
 				String body = null;
 				
@@ -150,15 +150,15 @@ public class GenerateApiScript {
 
 				String dataName = "public static final String datasetHeader" + count + " = \"" + StringEscapeUtils.escapeJava(primaryInfoObj.optString("testcase_name") +"-"+ datasetName) + "\";";
 				String datasetResources = "public static final String datasetResources" + count + " = \"" + StringEscapeUtils.escapeJava(datasetObj.optString("dataset_resource")) + "\";";
-				String reqstType = "public static final int requestType" + count + " = " + reqType + ";";
-				String bdtType = "public static final int bodyType" + count + " = " + bodyType + ";";
+				String requestTypeField = "public static final int requestType" + count + " = " + reqType + ";";
+				String bodyTypeField = "public static final int bodyType" + count + " = " + bodyType + ";";
 				String urlParams = (datasetObj.optJSONArray("params_list") == null) ? new JSONArray().toString() : datasetObj.optJSONArray("params_list").toString();							
 				String headers = (datasetObj.optJSONArray("headers_list") == null) ? new JSONArray().toString() : datasetObj.optJSONArray("headers_list").toString();
 				// Each comma becomes ,"<CRLF> + " so long literals break across source lines.
 				// "a,b" is written as "a," + "b", and the concatenated value stays the same.
 				String jsonFormat = ",\"\r\n" + " + \"";
 				
-				String appendDataSet = "\t\t\t/*--------" +datasetName.replace("\\", "\\\\").replace("*/", "*\\/")+" Dataset-----------*/" + "\n\n" + dataName +"\n\n"+ datasetResources + "\n" + reqstType + "\n" + bdtType + "\n\n public static String urlParams"+ count +"  = \"" + (StringEscapeUtils.escapeJava(urlParams).replaceAll(",", jsonFormat)) +"\";\n" +
+				String appendDataSet = "\t\t\t/*--------" +datasetName.replace("\\", "\\\\").replace("*/", "*\\/")+" Dataset-----------*/" + "\n\n" + dataName +"\n\n"+ datasetResources + "\n" + requestTypeField + "\n" + bodyTypeField + "\n\n public static String urlParams"+ count +"  = \"" + (StringEscapeUtils.escapeJava(urlParams).replaceAll(",", jsonFormat)) +"\";\n" +
 						   "\n public static String headers"+ count +"  = \"" + (StringEscapeUtils.escapeJava(headers).replaceAll(",", jsonFormat)) +"\";\n" +
 						   "\n public static String body"+ count +"  = \"" + (StringEscapeUtils.escapeJava(body).replaceAll(",", jsonFormat)) +"\";\n" +  "\r\n";
 				 
@@ -172,9 +172,9 @@ public class GenerateApiScript {
 		// The dataset classes have already been rewritten at this point. An early return keeps the
 		// existing test class, and the properties file is written first to match the datasets.
 		if (executeAction) {
-			File classisExists = new File(
-					String.valueOf(testClassPath + (File.separator) + Utils.removeUnWantedChars(toTitleCase(testCaseName)) + ".java"));
-			if (classisExists.exists() && !(testcaseOverwrite)) {
+			File testClassFile = new File(
+					testClassPath + (File.separator) + Utils.removeUnWantedChars(toTitleCase(testCaseName)) + ".java");
+			if (testClassFile.exists() && !(testcaseOverwrite)) {
 				writeFile(configProperties + "PrimaryInfo = "+ primaryInfo + "\n\t" + "BASEURL = "+ baseURL, testCaseName, environmentVariable+(File.separator)+"ConfigFiles", ".properties");
 				return;
 			}
@@ -196,7 +196,7 @@ public class GenerateApiScript {
 		String apiConfigFileName = testCaseName +".properties";
 		
 		String methods = "";
-		String primary_info = "";
+		String datasetLoopStart = "";
 		String serviceParams = "";
 		
 		// Only the first dataset's API list shapes the test method, and it throws JSONException if
@@ -220,7 +220,7 @@ public class GenerateApiScript {
 				
 				// This opens the generated per-dataset loop. The "\t\t}" in the test method text
 				// closes it.
-				primary_info = ( 
+				datasetLoopStart = ( 
 						"\n\t\tfor(int i = 1; i <= configFileObj.getIntProperty(\"datasetsLength\"); i++) {\n"+TAB_FEED+"boolean isExecutionFlag = true;"
 				);									
 
@@ -252,7 +252,7 @@ public class GenerateApiScript {
 		// postdoRequest, or just doRequest when request_type is missing.
 		String method = "\n\n\t@Test(priority = 1)\n" + 
 				"\tpublic void "+ requestType.toLowerCase() +"doRequest() throws Exception { "+
-				"\n\t" + primary_info + TAB_FEED + serviceParams + "\t\t" + "}\n";
+				"\n\t" + datasetLoopStart + TAB_FEED + serviceParams + "\t\t" + "}\n";
 		
 		// The first brace closes the test method and the second closes the class.
 		methods += method +"\t}}\n";
@@ -280,7 +280,7 @@ public class GenerateApiScript {
 	 * the last line is the class's closing brace. Otherwise the whole class is rewritten.
 	 */
 	private void writeDatasetFile(String startingClassAppendData, String filePath, String data, String className) throws Exception {
-		File classFile = new File(String.valueOf(filePath + (File.separator) + className + ".java"));			
+		File classFile = new File(filePath + (File.separator) + className + ".java");			
 		if (classFile.exists() && !isDataset) {
 			Path path = Paths.get(filePath,className+".java");
 			List<String> lines = Files.readAllLines(path, StandardCharsets.UTF_8);
@@ -317,7 +317,7 @@ public class GenerateApiScript {
 
 		for (int i = 0; i < arr.length; i++) {
 			if (!(arr[i].trim().equals("")))
-				sb.append(Character.toUpperCase(arr[i].charAt(0))).append(arr[i].substring(1)).append("");
+				sb.append(Character.toUpperCase(arr[i].charAt(0))).append(arr[i].substring(1));
 		}
 		return sb.toString().trim();
 	}	
